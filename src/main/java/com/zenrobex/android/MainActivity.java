@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.BridgeWebViewClient;
 import com.getcapacitor.plugin.http.Http;
+import com.example.zenrobex.capacitor.native_storage.NativeStoragePlugin;
+import com.mycompany.plugins.example.LongPressGesturePlugin;
 import com.zenrobex.android.wf.WFInsets;
 
 import java.util.regex.Matcher;
@@ -33,6 +35,9 @@ public class MainActivity extends BridgeActivity {
         WebView.setWebContentsDebuggingEnabled(true);
         // Capacitor plugins must be registered before super.onCreate builds the bridge.
         registerPlugin(Http.class);
+        registerPlugin(ShareNode.class);
+        registerPlugin(NativeStoragePlugin.class);
+        registerPlugin(LongPressGesturePlugin.class);
         super.onCreate(savedInstanceState);
         // This runs after super.onCreate because getBridge() has no WebView before then.
         WFInsets.setUp(this);
