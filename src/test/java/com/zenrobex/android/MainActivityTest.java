@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -79,14 +78,14 @@ public class MainActivityTest {
     }
 
     private String awaitScript(String part) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        String[] found = {null};
+        Await.until("a script with " + part, () -> {
             for (String script : new ArrayList<>(RecordingWebView.scripts)) {
-                if (script.contains(part)) return script;
+                if (script.contains(part)) found[0] = script;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no script with " + part + " in " + RecordingWebView.scripts);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Sends a plugin call the way the page's Capacitor runtime posts it, and returns the answer. */
@@ -226,13 +225,10 @@ public class MainActivityTest {
         GoogleAuthHelper auth =
                 (GoogleAuthHelper) shadowOf(webView).getJavascriptInterface("AndroidGoogleAuth");
         auth.signIn();
-        ShadowActivity.IntentForResult started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(activity).getNextStartedActivityForResult();
-            if (started == null) Thread.sleep(50);
-        }
-        assertNotNull(started);
+        ShadowActivity.IntentForResult[] result = {null};
+        Await.until("the sign-in activity", () ->
+                (result[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult started = result[0];
         assertEquals(9001, started.requestCode);
         assertEquals(SignInHubActivity.class.getName(), started.intent.getComponent().getClassName());
 

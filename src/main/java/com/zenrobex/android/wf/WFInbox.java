@@ -24,6 +24,7 @@ import retrofit2.http.Part;
 public class WFInbox {
 
     private static InboxApi _api;
+    private static String _baseUrl;
 
     private WFInbox() {
     }
@@ -32,23 +33,26 @@ public class WFInbox {
      * The key is empty when no session is stored; the request is still built.
      */
     public static Call<ResponseBody> save(Context ctx, Map<String, Object> body) {
-        return api().save(WFSession.key(ctx), body);
+        return api(ctx).save(WFSession.key(ctx), body);
     }
 
     /**
      * Sends the same endpoint a multipart form carrying the file part.
      */
     public static Call<ResponseBody> saveImage(Context ctx, RequestBody pid, RequestBody title, RequestBody[] desc, MultipartBody.Part body) {
-        return api().saveImage(WFSession.key(ctx), pid, title, desc, body);
+        return api(ctx).saveImage(WFSession.key(ctx), pid, title, desc, body);
     }
 
     /**
-     * Builds one shared Retrofit client on first use and reuses it afterwards.
+     * Builds one shared Retrofit client on first use and reuses it until the base URL changes.
+     * The base URL is the setting "wf.share" / "inbox_url", else https://beta.zenrobex.com/.
      */
-    private static InboxApi api() {
-        if (_api == null) {
+    private static InboxApi api(Context ctx) {
+        String baseUrl = WFPrefs.get(ctx, "wf.share", "inbox_url", "https://beta.zenrobex.com/");
+        if (_api == null || !baseUrl.equals(_baseUrl)) {
+            _baseUrl = baseUrl;
             _api = new Retrofit.Builder()
-                    .baseUrl("https://beta.zenrobex.com/")
+                    .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(InboxApi.class);

@@ -1,0 +1,31 @@
+package com.zenrobex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+/** Test helpers: runs the main looper until work from other threads has come back; stores a session. */
+final class Await {
+    private Await() {
+    }
+
+    static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Stores the session key as the web app does, and points the inbox at the local server. */
+    static void session(Context ctx, String sid, MockWebServer server) {
+        ctx.getSharedPreferences("wf.share", Context.MODE_PRIVATE).edit()
+                .putString("sid", sid).putString("inbox_url", server.url("/").toString()).commit();
+    }
+}
