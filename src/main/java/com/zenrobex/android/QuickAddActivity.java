@@ -62,6 +62,7 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
 
         binding.quickAddInput.requestFocus();
         binding.quickAddInput.addTextChangedListener(new UpdateTextWatcher());
+        binding.quickAddInput.addTextChangedListener(new ShortcutTextWatcher());
         binding.quickAddSend.setOnClickListener(v -> onSubmit());
         binding.closeButton.setOnClickListener(v -> finish());
 

@@ -70,8 +70,8 @@ public class ShareToPayload implements AsyncDownloader.IOnDownloadHtml {
             json = jsonDataFactory(DataTypes.URL);
             json.put(kDataType, vTypeURL);
             json.put(kURL, url);
-            // Joining with "" drops the breaks between the selected lines: ["a","b"] becomes "ab".
-            json.put(kSelectedText, String.join("", selection));
+            // The selected lines keep their breaks: ["a","b"] becomes "a\nb".
+            json.put(kSelectedText, String.join("\n", selection));
             // The map is kept so onDownloadHtml can write the title into the same map this call
             // returns. That write happens later, on the download thread.
             jsonData = json;
