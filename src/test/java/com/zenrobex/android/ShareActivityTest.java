@@ -47,12 +47,18 @@ public class ShareActivityTest {
         Await.session(app, "sid-1", server);
     }
 
-    private ShareActivity share(String type, String text, Uri stream) {
+    private Intent intent(String type, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType(type)
                 .setClassName(app, ShareActivity.class.getName());
-        if (text != null) intent.putExtra(Intent.EXTRA_TEXT, text);
-        if (stream != null) intent.putExtra(Intent.EXTRA_STREAM, stream);
+        return text != null ? intent.putExtra(Intent.EXTRA_TEXT, text) : intent;
+    }
+
+    private ShareActivity share(Intent intent) {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    private ShareActivity share(String type, String text, Uri stream) {
+        return share(stream != null ? intent(type, text).putExtra(Intent.EXTRA_STREAM, stream) : intent(type, text));
     }
 
     private static EditText input(ShareActivity activity) {
@@ -77,6 +83,19 @@ public class ShareActivityTest {
         ShareActivity activity = share("text/plain", "Hello there", null);
         assertEquals("Hello there", input(activity).getText().toString());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void subjectsLeadATextAndTitleABareLink() {
+        ShareActivity text = share(intent("text/plain", "body").putExtra(Intent.EXTRA_SUBJECT, "Hi"));
+        assertEquals("Hi\n\nbody", input(text).getText().toString());
+
+        ShareActivity link = share(intent("text/plain", "https://example.org/a")
+                .putExtra(Intent.EXTRA_SUBJECT, "A page"));
+        assertEquals("https://example.org/a", ((TextView) link.findViewById(R.id.tv_link_url)).getText().toString());
+        assertEquals("A page", ((TextView) link.findViewById(R.id.tv_link_title)).getText().toString());
+        assertEquals("", input(link).getText().toString());
+        assertTrue(button(link, R.id.btn_submit).isEnabled());
     }
 
     @Test
@@ -151,6 +170,12 @@ public class ShareActivityTest {
         assertTrue(button(failing, R.id.btn_submit).isEnabled());
         assertTrue(button(failing, R.id.btn_close).isEnabled());
         assertEquals(View.GONE, failing.findViewById(R.id.ll_loading).getVisibility());
+
+        server.shutdown();
+        button(failing, R.id.btn_submit).performClick();
+        Await.until("the network error toast", () ->
+                ShadowToast.getTextOfLatestToast().startsWith("Network error: "));
+        assertTrue(button(failing, R.id.btn_submit).isEnabled());
 
         share("image/png", null, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
