@@ -49,7 +49,7 @@ public class WFInbox {
      */
     private static InboxApi api(Context ctx) {
         String baseUrl = WFPrefs.get(ctx, "wf.share", "inbox_url", "https://beta.zenrobex.com/");
-        if (_api == null || !baseUrl.equals(_baseUrl)) {
+        if (!baseUrl.equals(_baseUrl)) {
             _baseUrl = baseUrl;
             _api = new Retrofit.Builder()
                     .baseUrl(baseUrl)
