@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.util.Pair;
 import android.view.View;
@@ -69,10 +68,7 @@ public class MainActivityTest {
     @Before
     public void start() {
         RecordingWebView.scripts.clear();
-        PackageInfo webViewPackage = new PackageInfo();
-        webViewPackage.packageName = "com.google.android.webview";
-        webViewPackage.versionName = "120.0.0.0";
-        ShadowWebView.setCurrentWebViewPackage(webViewPackage);
+        Await.webViewPackage();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.getBridge().getWebView();
     }
