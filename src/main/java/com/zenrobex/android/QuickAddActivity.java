@@ -221,14 +221,16 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
                     "projects", "meetings", "followup", "research"
                 }, (option) -> {
                     Editable content = binding.quickAddInput.getText();
+                    int endIdx = start + count;
                     PillSpan[] spans = content.getSpans(0, content.length(), PillSpan.class);
                     for (int i = spans.length - 1; i >= 0; i--) {
                         int spanStart = content.getSpanStart(spans[i]);
                         int spanEnd = content.getSpanEnd(spans[i]);
                         content.delete(spanStart, spanEnd);
+                        // A pill deleted before the typed ";" moves it left by the pill's length.
+                        if (spanEnd <= endIdx) endIdx -= spanEnd - spanStart;
                     }
 
-                    int endIdx = start + count;
                     int startIdx = endIdx - 1;
                     content.replace(startIdx, endIdx, ";" + option + " ");
 

@@ -99,6 +99,15 @@ public class QuickAddActivityTest {
         assertEquals(";work", text.subSequence(text.getSpanStart(pills[0]), text.getSpanEnd(pills[0])).toString());
         assertEquals(View.GONE, activity.findViewById(R.id.autocomplete_scroll).getVisibility());
         assertEquals(View.VISIBLE, buttons.getVisibility());
+
+        // A second tag replaces the first pill; the new one stands over the ";" typed after it.
+        text.append("x ;");
+        options.getChildAt(1).performClick();
+        assertEquals("note  x ;today ", text.toString());
+        pills = text.getSpans(0, text.length(), ReplacementSpan.class);
+        assertEquals(1, pills.length);
+        assertEquals(";today", text.subSequence(text.getSpanStart(pills[0]), text.getSpanEnd(pills[0])).toString());
+        assertEquals(text.length(), input.getSelectionStart());
     }
 
     @Test
