@@ -76,7 +76,7 @@ public class MainActivity extends BridgeActivity {
                     
                     // If no filename from header, try to get from URL
                     if (filename == null) {
-                        filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
+                        filename = URLUtil.guessFileName(url, null, mimeType);
                     }
                     
                     // Get the correct MIME type based on file extension

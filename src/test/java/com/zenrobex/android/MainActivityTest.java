@@ -179,6 +179,12 @@ public class MainActivityTest {
         assertEquals("guide.pdf", shadowOf(fromUrl).getTitle().toString());
         assertEquals("application/pdf", shadowOf(fromUrl).getMimeType().toString());
         assertEquals(null, header(fromUrl, "Cookie"));
+
+        // A header name of ".." is no name: the fallback guesses from the URL and type alone.
+        DownloadManager.Request dotDot =
+                download("https://cdn.example.com/x", "attachment; filename=\"..\"", "text/plain");
+        assertEquals("x.txt", shadowOf(dotDot).getTitle().toString());
+        assertEquals("x.txt", shadowOf(dotDot).getDestination().getLastPathSegment());
     }
 
     @Test
