@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -27,6 +28,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.getcapacitor.MessageHandler;
 import com.getcapacitor.WebViewListener;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Status;
 import com.zenrobex.android.wf.WFInsets;
@@ -222,15 +225,20 @@ public class MainActivityTest {
         assertTrue(capacitorSaw[0]);
     }
 
-    @Test
-    public void googleSignInAndSignOutReachThePage() throws Exception {
-        GoogleAuthHelper auth =
-                (GoogleAuthHelper) shadowOf(webView).getJavascriptInterface("AndroidGoogleAuth");
+    /** Calls signIn() on the page object and returns the sign-in activity it starts. */
+    private ShadowActivity.IntentForResult signIn(GoogleAuthHelper auth) throws Exception {
         auth.signIn();
         ShadowActivity.IntentForResult[] result = {null};
         Await.until("the sign-in activity", () ->
                 (result[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        ShadowActivity.IntentForResult started = result[0];
+        return result[0];
+    }
+
+    @Test
+    public void googleSignInAndSignOutReachThePage() throws Exception {
+        GoogleAuthHelper auth =
+                (GoogleAuthHelper) shadowOf(webView).getJavascriptInterface("AndroidGoogleAuth");
+        ShadowActivity.IntentForResult started = signIn(auth);
         assertEquals(9001, started.requestCode);
         assertEquals(SignInHubActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -242,5 +250,27 @@ public class MainActivityTest {
         auth.signOut();
         assertEquals("window.onSignOutComplete && window.onSignOutComplete({});",
                 awaitScript("onSignOutComplete"));
+    }
+
+    @Test
+    public void googleSignInSuccessHandsThePageTheTokens() throws Exception {
+        GoogleAuthHelper auth =
+                (GoogleAuthHelper) shadowOf(webView).getJavascriptInterface("AndroidGoogleAuth");
+        ShadowActivity.IntentForResult started = signIn(auth);
+        Intent picked = new Intent()
+                .putExtra("googleSignInAccount",
+                        GoogleSignInAccount.fromAccount(new Account("ann@example.org", "com.google")))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, picked);
+
+        String script = awaitScript("onGoogleSignInSuccess(");
+        JSONObject page = new JSONObject(script.substring(
+                script.lastIndexOf("onGoogleSignInSuccess(") + 22, script.lastIndexOf(')')));
+        assertTrue(page.getBoolean("success"));
+        String scope = "oauth2:https://www.googleapis.com/auth/userinfo.email";
+        assertEquals(GoogleAuthUtil.getToken(activity, "ann@example.org", scope),
+                page.getString("accessToken"));
+        assertEquals("ann@example.org", page.getString("email"));
+        assertEquals("", page.getString("displayName"));
     }
 }
