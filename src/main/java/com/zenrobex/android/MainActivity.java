@@ -3,6 +3,7 @@ package com.zenrobex.android;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import com.example.zenrobex.capacitor.native_storage.NativeStoragePlugin;
 import com.mycompany.plugins.example.LongPressGesturePlugin;
 import com.zenrobex.android.wf.WFInsets;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +34,9 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        WebView.setWebContentsDebuggingEnabled(true);
+        // Remote debugging of the page is for debuggable builds only.
+        WebView.setWebContentsDebuggingEnabled(
+                (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // Capacitor plugins must be registered before super.onCreate builds the bridge.
         registerPlugin(Http.class);
         registerPlugin(ShareNode.class);
@@ -60,6 +64,11 @@ public class MainActivity extends BridgeActivity {
                         String contentDisposition,
                         String mimeType,
                         long contentLength) {
+                    // DownloadManager.Request throws for any scheme but http and https, such as
+                    // the page's blob: and data: files, so those are not handed to it.
+                    if (!URLUtil.isNetworkUrl(url)) {
+                        return;
+                    }
                     // Extract filename from Content-Disposition header
                     String filename = null;
                     if (contentDisposition != null) {
@@ -70,7 +79,12 @@ public class MainActivity extends BridgeActivity {
                         Pattern pattern = Pattern.compile("filename\\*?=\"?([^\";]+)");
                         Matcher matcher = pattern.matcher(contentDisposition);
                         if (matcher.find()) {
-                            filename = baseFileName(matcher.group(1));
+                            String name = matcher.group(1);
+                            // filename*= (RFC 5987) is charset'language'percent-encoded name.
+                            if (matcher.group().startsWith("filename*")) {
+                                name = Uri.decode(name.replaceFirst("^[^']*'[^']*'", ""));
+                            }
+                            filename = baseFileName(name);
                         }
                     }
                     
@@ -86,9 +100,10 @@ public class MainActivity extends BridgeActivity {
                     // generic octet-stream. An empty extension skips the lookup.
                     if ((mimeType == null || "application/octet-stream".equalsIgnoreCase(mimeType)) 
                             && extension != null && !extension.isEmpty()) {
-                        // The extension is lowercased so "PDF" and "pdf" find the same entry.
+                        // The extension is lowercased so "PDF" and "pdf" find the same entry, in
+                        // any device locale.
                         String guessedMime = MimeTypeMap.getSingleton()
-                            .getMimeTypeFromExtension(extension.toLowerCase());
+                            .getMimeTypeFromExtension(extension.toLowerCase(Locale.ROOT));
                         if (guessedMime != null) {
                             correctedMimeType = guessedMime;
                         }

@@ -3,6 +3,7 @@ package com.zenrobex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,12 @@ public class MainActivityTest {
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         static final List<String> scripts = new ArrayList<>();
+        static final List<Boolean> debugging = new ArrayList<>();
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging.add(enabled);
+        }
 
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
@@ -71,6 +78,7 @@ public class MainActivityTest {
     @Before
     public void start() {
         RecordingWebView.scripts.clear();
+        RecordingWebView.debugging.clear();
         Await.webViewPackage();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = activity.getBridge().getWebView();
@@ -106,6 +114,8 @@ public class MainActivityTest {
         ShadowWebView shadow = shadowOf(webView);
         assertTrue(shadow.getJavascriptInterface("AndroidGoogleAuth") instanceof GoogleAuthHelper);
         assertTrue(shadow.getJavascriptInterface("Bridge.WFInsets") instanceof WFInsets.Bridge);
+        // The app is no debuggable build, so the page is never open to remote debugging.
+        assertFalse(RecordingWebView.debugging.contains(true));
     }
 
     @Test
@@ -126,7 +136,7 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "420dpi")
+    @Config(qualifiers = "fa-420dpi")
     public void insetsReachThePageInDp() throws Exception {
         View content = activity.findViewById(android.R.id.content);
         ViewCompat.dispatchApplyWindowInsets(content, new WindowInsetsCompat.Builder()
@@ -159,6 +169,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "tr")
     public void downloadsBecomeDownloadManagerRequests() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         CookieManager.getInstance().setCookie("https://example.org/files/1", "session=abc");
@@ -183,11 +194,19 @@ public class MainActivityTest {
         assertEquals("application/pdf", shadowOf(fromUrl).getMimeType().toString());
         assertEquals(null, header(fromUrl, "Cookie"));
 
+        // "ZIP" finds "zip" on a Turkish device too, whose lowercase of "I" is a dotless "ı".
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("zip", "application/zip");
+        assertEquals("application/zip", shadowOf(download("https://example.org/y",
+                "attachment; filename=DATA.ZIP", "application/octet-stream")).getMimeType().toString());
+
         // A header name of ".." is no name: the fallback guesses from the URL and type alone.
         DownloadManager.Request dotDot =
                 download("https://cdn.example.com/x", "attachment; filename=\"..\"", "text/plain");
         assertEquals("x.txt", shadowOf(dotDot).getTitle().toString());
         assertEquals("x.txt", shadowOf(dotDot).getDestination().getLastPathSegment());
+
+        // DownloadManager takes http and https only: a blob: file is no request, and no crash.
+        assertSame(dotDot, download("blob:https://example.org/1", null, "text/plain"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import java.util.Locale;
+
 public class WFInsets {
 
     private WFInsets() {
@@ -85,7 +87,8 @@ public class WFInsets {
         public static int left = 0;
         @JavascriptInterface
         public String current() {
-            return String.format(
+            // Locale.ROOT keeps ASCII digits whatever the device's locale.
+            return String.format(Locale.ROOT,
                     "{\n" +
                             "    \"top\":    \"%dpx\",\n" +
                             "    \"right\":  \"%dpx\",\n" +
