@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,8 +119,9 @@ public class ShareActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "tr")
     public void sendsALinkWithThePageTitle() throws Exception {
-        server.enqueue(new MockResponse().setBody("<html><head><title>Cats &amp; Dogs</title></head></html>"));
+        server.enqueue(new MockResponse().setBody("<html><head><TITLE>Cats &amp; Dogs</TITLE></head></html>"));
         String url = "http://127.0.0.1:" + server.getPort() + "/page";
         ShareActivity activity = share("text/plain", "Nice read\n" + url, null);
         TextView title = activity.findViewById(R.id.tv_link_title);

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,8 +37,9 @@ public class WFCrawl {
      */
     public static void title(String url, Consumer<String> onTitle) {
         new Thread(() -> {
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(TIMEOUT_MS);
                 connection.setReadTimeout(TIMEOUT_MS);
                 connection.setRequestProperty("User-Agent",
@@ -54,8 +56,8 @@ public class WFCrawl {
                             builder.append(line).append(" ");
                             String text = builder.toString();
                             // The cheap text check avoids running the regex until a closing tag
-                            // has arrived.
-                            if (text.toLowerCase().contains("</title>")) {
+                            // has arrived; Locale.ROOT keeps "</TITLE>" found in any locale.
+                            if (text.toLowerCase(Locale.ROOT).contains("</title>")) {
                                 Matcher matcher = TITLE_PATTERN.matcher(text);
                                 if (matcher.find()) {
                                     // Decodes entities such as "&amp;" and folds runs of
@@ -71,10 +73,14 @@ public class WFCrawl {
                             }
                         }
                     }
-                    connection.disconnect();
                 }
             } catch (Exception exception) {
                 // Failures are ignored; no title is reported.
+            } finally {
+                // Every path, a found title, another status or a failure, releases the connection.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }).start();
     }
