@@ -11,7 +11,7 @@ import android.text.TextWatcher;
 import android.text.style.ReplacementSpan;
 import android.view.Gravity;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -66,9 +66,9 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
         binding.quickAddSend.setOnClickListener(v -> onSubmit());
         binding.closeButton.setOnClickListener(v -> finish());
 
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // The input already has focus, so the forced keyboard opens on it immediately.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // The input already has focus, so the keyboard opens on it as the screen opens, and goes
+        // with the screen.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     private void render() {
@@ -124,7 +124,7 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
         data.put("description", WFLines.split(content, 1));
 
         Call<ResponseBody> savePromise = WFInbox.save(activity, data);
-        savePromise.enqueue(new SaveCallback());
+        savePromise.enqueue(new SaveCallback(content));
     }
 
     public void onBackgroundTap(View view) {
@@ -144,6 +144,12 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
     }
 
     private class SaveCallback implements Callback<ResponseBody> {
+        private final String sent;
+
+        SaveCallback(String sent) {
+            this.sent = sent;
+        }
+
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> res) {
             // State and views are changed only on the UI thread.
@@ -152,8 +158,13 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
                 render();
                 if (res.isSuccessful()) {
                     // Clearing content makes render empty the field. The watcher then sets content
-                    // back to the now-empty text.
-                    content = null;
+                    // back to the now-empty text. Text typed after the sent text stays in the
+                    // field.
+                    if (content.length() > sent.length() && content.toString().startsWith(sent)) {
+                        content.delete(0, sent.length());
+                    } else {
+                        content = null;
+                    }
                     render();
                     binding.successText.setVisibility(View.VISIBLE);
                     binding.successText.setAlpha(0f);
