@@ -30,16 +30,16 @@ public class AsyncDownloader implements Runnable {
 
         try {
             final URL urlObj = new URL(this.url);
-            final BufferedReader in = new BufferedReader(
-                    new InputStreamReader(urlObj.openStream(), StandardCharsets.UTF_8));
-
-            String line;
-            while ((line = in.readLine()) != null) {
-                // readLine strips line endings, so each line gets "\n" back, including the last
-                // one.
-                text.append(line).append("\n");
+            // The reader, and the connection's stream under it, close even when a read fails.
+            try (final BufferedReader in = new BufferedReader(
+                    new InputStreamReader(urlObj.openStream(), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    // readLine strips line endings, so each line gets "\n" back, including the last
+                    // one.
+                    text.append(line).append("\n");
+                }
             }
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -24,6 +24,7 @@ import com.zenrobex.android.wf.WFSession;
 import com.zenrobex.android.wf.WFToast;
 import com.zenrobex.android.wf.WFUrl;
 
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +128,7 @@ public class ShareActivity extends AppCompatActivity implements WFInsets.Listene
                     content = WFLines.slice(text, 0, -1);
                     // Quotes wrapping the remaining text are dropped, e.g. "Nice read" becomes
                     // Nice read.
-                    if (content.startsWith("\"") && content.endsWith("\"")) {
+                    if (content.length() > 1 && content.startsWith("\"") && content.endsWith("\"")) {
                         content = content.substring(1, content.length() - 1);
                     }
                 }
@@ -275,6 +276,10 @@ public class ShareActivity extends AppCompatActivity implements WFInsets.Listene
             else {
                 // Multipart request where every text field is a text/plain part. The whole image
                 // is read into memory, and its file name takes its extension from the MIME type.
+                byte[] image;
+                try (InputStream in = getContentResolver().openInputStream(payload.upload.uri)) {
+                    image = in.readAllBytes();
+                }
                 WFInbox.saveImage(
                         context,
                         RequestBody.create(WFId.generate(), MediaType.parse("text/plain")),
@@ -284,7 +289,7 @@ public class ShareActivity extends AppCompatActivity implements WFInsets.Listene
                                 .toArray(RequestBody[]::new),
                         MultipartBody.Part.createFormData(
                                 "file", "file." + WFMime.ext(payload.upload.type), RequestBody.create(
-                                        getContentResolver().openInputStream(payload.upload.uri).readAllBytes(),
+                                        image,
                                         MediaType.parse(payload.upload.type)
                                 )
                         )
