@@ -202,7 +202,7 @@ public class MainActivity extends BridgeActivity {
                                 "serialization-error",
                                 e.getClass().getSimpleName() + ": " +
                                     e.getMessage());
-                        } catch (Exception _noop) {
+                        } catch (Exception ignored) {
                         }
                     }
                     // Reporting only happens if Sentry is defined in the page. Failures here are
@@ -224,7 +224,7 @@ public class MainActivity extends BridgeActivity {
                             ),
                             data.toString(),
                             description), null);
-                    } catch (Exception _noop) {
+                    } catch (Exception ignored) {
                     }
                     super.onReceivedError(webView, request, error);
                 }

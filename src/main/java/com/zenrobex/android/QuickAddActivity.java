@@ -132,7 +132,7 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
     }
 
     @Override
-    public void onInsets(int top, int left, int bottom, int right) {
+    public void onInsets(int top, int right, int bottom, int left) {
         // Only the bottom inset is applied, padding the container above whatever occupies the
         // bottom edge.
         binding.quickAddContainer.setPadding(0, 0, 0, bottom);

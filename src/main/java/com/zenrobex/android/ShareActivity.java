@@ -145,8 +145,8 @@ public class ShareActivity extends AppCompatActivity implements WFInsets.Listene
         // The page title is fetched only when the share gave no subject. render is posted to the
         // UI thread because it touches views.
         if (linkUrl.length() > 0 && linkText.isEmpty()) {
-            WFCrawl.title(linkUrl, linkText1 -> {
-                this.linkText = linkText1;
+            WFCrawl.title(linkUrl, title -> {
+                this.linkText = title;
                 runOnUiThread(() -> render());
             });
         }

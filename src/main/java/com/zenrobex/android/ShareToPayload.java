@@ -47,10 +47,10 @@ public class ShareToPayload implements AsyncDownloader.IOnDownloadHtml {
     }
 
     @Override
-    public void onDownloadHtml(String tex) {
+    public void onDownloadHtml(String text) {
         // Try to extract the page title from the downloaded text.
         final Pattern pattern = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL);
-        final Matcher matcher = pattern.matcher(tex);
+        final Matcher matcher = pattern.matcher(text);
         // Without a title tag the handler is never called, and the title stays "".
         if (matcher.find()) {
             final String title = matcher.group(1);
