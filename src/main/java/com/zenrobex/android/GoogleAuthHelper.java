@@ -86,8 +86,7 @@ public class GoogleAuthHelper {
         
         // The page receives an empty object whether or not sign-out succeeded.
         googleSignInClient.signOut().addOnCompleteListener(activity, task -> {
-            String script = "{}";
-            notifyWebView("onSignOutComplete", script);
+            notifyWebView("onSignOutComplete", "{}");
         });
     }
 

@@ -123,8 +123,7 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
         data.put("title", WFLines.first(content));
         data.put("description", WFLines.split(content, 1));
 
-        Call<ResponseBody> savePromise = WFInbox.save(activity, data);
-        savePromise.enqueue(new SaveCallback(content));
+        WFInbox.save(activity, data).enqueue(new SaveCallback(content));
     }
 
     public void onBackgroundTap(View view) {
