@@ -246,7 +246,7 @@ public class QuickAddActivity extends AppCompatActivity implements WFInsets.List
 
                     int pillEnd = startIdx + option.length();
                     int pillColor = 0xFF3C88AF;
-                    int pillTextColor = 0xFFFFFFFF;
+                    int pillTextColor = Color.WHITE;
                     content.setSpan(new PillSpan(pillColor, pillTextColor), startIdx, pillEnd + 1, Editable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     binding.quickAddInput.setSelection(pillEnd + 2);

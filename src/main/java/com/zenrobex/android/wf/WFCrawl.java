@@ -45,7 +45,7 @@ public class WFCrawl {
                 connection.setRequestProperty("User-Agent",
                         "Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36");
                 connection.setInstanceFollowRedirects(true);
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try (BufferedReader reader = new BufferedReader(
                             new InputStreamReader(connection.getInputStream(), "UTF-8"), 8192)) {
                         StringBuilder builder = new StringBuilder();

@@ -20,7 +20,7 @@ public class WFInsets {
      */
     public static void setUp(Activity act) {
         // On skipped devices the window keeps its default fitting and Bridge stays at zero.
-        if (Build.VERSION.SDK_INT < 29 || isCustomRomWithBrokenInsets()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || isCustomRomWithBrokenInsets()) {
             return;
         }
         WindowCompat.setDecorFitsSystemWindows(act.getWindow(), false);
@@ -63,7 +63,7 @@ public class WFInsets {
     private static boolean isCustomRomWithBrokenInsets() {
         String display = Build.DISPLAY.toLowerCase();
         if (display.contains("lineage")) {
-            return Build.VERSION.SDK_INT < 35;
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM;
         }
         if (display.contains("cyanogen")) {
             return true;
