@@ -61,7 +61,7 @@ public class WFInsets {
      * LineageOS before SDK 35 and any Cyanogen build opt out of edge to edge.
      */
     private static boolean isCustomRomWithBrokenInsets() {
-        String display = Build.DISPLAY.toLowerCase();
+        String display = Build.DISPLAY.toLowerCase(Locale.ROOT);
         if (display.contains("lineage")) {
             return Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM;
         }
